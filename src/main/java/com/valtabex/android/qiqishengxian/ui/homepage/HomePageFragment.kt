@@ -259,6 +259,7 @@ class HomePageFragment : BaseFragment() {
                     .subscribe({
 
                         postEvent(EventMessage.EventState.SHOPPING_CAR_ADD, "")
+                        getData()
                     }, { _: Throwable -> }))
         } else {
 
@@ -322,7 +323,7 @@ class HomePageFragment : BaseFragment() {
                     helper.setText(R.id.spec, skuStock.sp1)
                     add_shopping_cart.setOnClickListener {
                         if (Constant.IS_LOGIN) {
-                            addShoppingCart(item.id, item.skuStockList[0].getId())
+                            addShoppingCart(item.id, skuStock.id)
                             // A local cart item with quantity 1 is set right away, so the row
                             // switches to the amount controls without waiting for the server.
                             // setData rebinds this row.

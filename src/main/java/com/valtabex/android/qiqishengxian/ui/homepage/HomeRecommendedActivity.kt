@@ -12,7 +12,6 @@ import com.valtabex.android.common.Constant
 import com.valtabex.android.common.base.BaseActivity
 import com.valtabex.android.common.event.EventMessage
 import com.valtabex.android.common.loadImage
-import com.valtabex.android.common.widget.headerview.KYLHeaderView
 import com.valtabex.android.common.widget.pulltorefresh.PtrFrameLayout
 import com.valtabex.android.common.widget.pulltorefresh.PtrHandler
 import com.valtabex.android.qiqishengxian.R
@@ -117,7 +116,7 @@ class HomeRecommendedActivity : BaseActivity() {
     }
 
     private fun initRecyclerView() {
-        refreshLayout.setPtrHandler(object : PtrHandler() {
+        refreshLayout.setPtrHandler(object : PtrHandler {
             override fun onRefreshBegin(frame: PtrFrameLayout) {
                 onRefresh()
             }
@@ -201,7 +200,7 @@ class HomeRecommendedActivity : BaseActivity() {
             val add_shopping_cart = helper.getView<FrameLayout>(R.id.add_shopping_cart)
             val item_plus =  helper.getView<TextView>(R.id.item_plus)
             val item_less =  helper.getView<TextView>(R.id.item_less)
-            val number = helper.getView<TextView>(R.id.item_number)
+            val number = helper.getView<TextView>(R.id.amount)
             if (!item.skuStockList.isNullOrEmpty()) {
                 var skuStock:PmsSkuStock?=null
                 // If several SKUs have defaultStatus 1, the last one wins. If none do, no price or
@@ -214,7 +213,7 @@ class HomeRecommendedActivity : BaseActivity() {
                 skuStock?.let {
                     // Prices are shown as Double strings, so 12 shows as "12.0" and 12.5 as
                     // "12.5".
-                    helper.setText(R.id.item_price, it.price.toDouble().toString())
+                    helper.setText(R.id.price, it.price.toDouble().toString())
                     helper.setText(R.id.spec, it.sp1)
                     add_shopping_cart.setOnClickListener {
                         // The captured var cannot be smart-cast inside the lambda. It is not

@@ -240,7 +240,7 @@ class SearchActivity : BaseActivity() {
             val shopping_cart = helper.getView<FrameLayout>(R.id.add_shopping_cart)
             val item_plus = helper.getView<TextView>(R.id.item_plus)
             val item_less = helper.getView<TextView>(R.id.item_less)
-            val item_text = helper.getView<TextView>(R.id.item_text)
+            val item_text = helper.getView<TextView>(R.id.amount)
             if (item.skuStockList.isNullOrEmpty().not()) {
                 // The last SKU marked as default is used for price, spec and the add-to-cart button
                 item.skuStockList.forEach {

@@ -11,7 +11,6 @@ import com.valtabex.android.common.Constant
 import com.valtabex.android.common.base.BaseActivity
 import com.valtabex.android.common.event.EventMessage
 import com.valtabex.android.common.loadImage
-import com.valtabex.android.common.widget.headerview.KYLHeaderView
 import com.valtabex.android.common.widget.pulltorefresh.PtrFrameLayout
 import com.valtabex.android.common.widget.pulltorefresh.PtrHandler
 import com.valtabex.android.qiqishengxian.R

@@ -64,7 +64,7 @@ class CollectionActivity : GreenActionBarActivity() {
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter
         adapter.setOnItemClickListener { _, _, position ->
-            startActivity<ProductDetailsActivity>(Constant.ID to adapter.data[position].id)
+            startActivity<ProductDetailsActivity>(Constant.ID to adapter.data[position].productId)
         }
         val emptyViewRoot = View.inflate(applicationContext, R.layout.list_empty_layout, null)
         adapter.emptyView = emptyViewRoot
@@ -143,7 +143,7 @@ class CollectionActivity : GreenActionBarActivity() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ _ ->
                         postEvent(EventMessage.EventState.SHOPPING_CAR_ADD, "")
-
+                        getData()
                     }, {
 
                     })
@@ -216,7 +216,7 @@ class CollectionActivity : GreenActionBarActivity() {
                         // When not logged in, this click does nothing. It never reaches the login
                         // branch of addShoppingCart.
                         if(Constant.IS_LOGIN){
-                            addShoppingCart(item.productId, item.skuStockList[0].id)
+                            addShoppingCart(item.productId, sku.id)
                             // A local cart item with quantity 1 makes this row switch to the
                             // amount controls right away, before any reply from the server.
                             item.cartItem = OmsCartItem().apply {
