@@ -7,7 +7,6 @@ import java.math.BigDecimal;
  */
 public class OmsCartItem {
     private Long id;
-    private Long productId;
     private Long productSkuId;
     private Integer quantity;
     private BigDecimal price;
@@ -20,14 +19,6 @@ public class OmsCartItem {
 
     public void setId(Long id) {
         this.id = id;
-    }
-
-    public Long getProductId() {
-        return productId;
-    }
-
-    public void setProductId(Long productId) {
-        this.productId = productId;
     }
 
     public Long getProductSkuId() {
