@@ -1,6 +1,5 @@
 package com.valtabex.android.qiqishengxian;
 
-import static java.util.Collections.singletonList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -74,7 +73,10 @@ public class CartTest extends MallTestBase {
         assertEquals("1", texts(list, amountId).get(position));
         click(list, position, R.id.item_plus);
         assertCart(2);
-        api().cartDelete(singletonList(cart().get(0).getId())).blockingFirst();
+        click(list, position, R.id.item_less);
+        assertCart(1);
+        click(list, position, R.id.item_less);
+        assertTrue(cart().isEmpty());
     }
 
     @Test

@@ -154,9 +154,8 @@ class CollectionActivity : GreenActionBarActivity() {
     }
 
     internal fun updateProductQuantity(cartItem: OmsCartItem) {
-        // Only a negative quantity deletes the item. Going from 1 down to 0 still sends an update
-        // with 0, and the row then falls back to the add button.
-        if (cartItem.quantity < 0) {
+        // A quantity below 1 deletes the item: minus at 1 gives 0 and removes the cart line.
+        if (cartItem.quantity < 1) {
             deleteProductToCart(cartItem)
         } else {
             val disposable = ApiServiceClient.apiService.updateProductQuantity(cartItem.id!!, cartItem.quantity)
