@@ -26,6 +26,9 @@ import org.junit.Test;
 
 import java.util.List;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 public class HomePageTest extends MallTestBase {
     private static final List<String> HOT = asList("苹果", "橙子", "葡萄", "香蕉", "娃娃菜", "空心菜", "菜心", "花菜", "紫菜", "油菜");
     private MainActivity main;
@@ -69,6 +72,20 @@ public class HomePageTest extends MallTestBase {
         main.findViewById(R.id.recommendedSelectedView).performClick();
         idle();
         assertEquals(HOT, texts(products, R.id.title));
+    }
+
+    @Test
+    public void aTabTappedBeforeTheHomePageHasLoadedWaitsForIt() {
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        MainActivity early = start(MainActivity.class);
+        early.findViewById(R.id.newDishesSelectedView).performClick();
+        // home content, then the categories
+        io.triggerActions();
+        idle();
+        io.triggerActions();
+        idle();
+        assertEquals(HOT, texts(early.findViewById(R.id.recommendedRecyclerView), R.id.title));
     }
 
     @Test

@@ -87,6 +87,23 @@ public class ListScreensTest extends MallTestBase {
         clear.performClick();
         assertEquals("", keyword.getText().toString());
         assertEquals(View.GONE, clear.getVisibility());
+        // a blank keyword lists all 21 products: pages of 10, 10 and 1
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+        list.scrollToPosition(9);
+        idle();
+        list.scrollToPosition(19);
+        idle();
+        assertEquals(21, ids(search).size());
+    }
+
+    @Test
+    public void aCategoryLoadsItsNextPageOnScrolling() {
+        SortChildActivity vegetables = start(SortChildActivity.class, new Intent().putExtra("id", 1L));
+        assertEquals(10, ids(vegetables).size());
+        ((RecyclerView) vegetables.findViewById(R.id.recyclerView)).scrollToPosition(9);
+        idle();
+        assertEquals(asList(1L, 2L, 3L, 4L, 5L, 6L, 7L, 8L, 9L, 10L, 11L, 12L, 17L, 18L, 19L, 20L, 21L), ids(vegetables));
     }
 
     private static void tap(Activity screen, int id) {

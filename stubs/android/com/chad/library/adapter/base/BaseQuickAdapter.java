@@ -13,8 +13,9 @@ import java.util.List;
 /**
  * Stand-in for BaseRecyclerViewAdapterHelper's adapter (not served by any registry), with the members
  * the app calls: rows of one layout bound through {@link #convert}, item clicks, an empty view shown
- * while there are no rows, and load-more, asked for when the last row is bound while it is on and not
- * ended; {@link #loadMoreEnd()} ends it until the next {@link #setNewData}.
+ * while there are no rows, and load-more, asked for when the last row is bound while it is on, not ended
+ * and no page is on its way; {@link #loadMoreComplete()} says a page is in, {@link #loadMoreEnd()} ends
+ * it until the next {@link #setNewData}.
  */
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
 
@@ -57,7 +58,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public void addData(Collection<? extends T> newData) {
         data.addAll(newData);
-        loadingMore = false;
         notifyDataSetChanged();
     }
 
@@ -95,6 +95,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public void setEnableLoadMore(boolean enable) {
         loadMoreEnable = enable;
+    }
+
+    /**
+     * A page is in and more may follow: load-more may be asked for again.
+     */
+    public void loadMoreComplete() {
+        loadingMore = false;
     }
 
     public void loadMoreEnd() {

@@ -152,7 +152,7 @@ class HomeNewDishesActivity : BaseActivity() {
                         // branch calls onRefresh.
                         postEvent(EventMessage.EventState.SHOPPING_CAR_ADD, "")
                     },
-                    Consumer { })
+                    Consumer { onRefresh() })
             addDisposable(disposable)
         } else {
             startActivity<LoginActivity>()
@@ -176,7 +176,7 @@ class HomeNewDishesActivity : BaseActivity() {
                     .subscribe(Consumer { baseResultEntity ->
                         //申请成功
                         postEvent(EventMessage.EventState.SHOPPING_CAR_ADD, "")
-                    }, Consumer { })
+                    }, Consumer { onRefresh() })
             addDisposable(disposable)
         }
     }
@@ -189,7 +189,7 @@ class HomeNewDishesActivity : BaseActivity() {
                 //申请成功
                 getCartList()
                 postEvent(EventMessage.EventState.SHOPPING_CAR_ADD, "")
-            }, Consumer { getCartList() })
+            }, Consumer { onRefresh() })
         addDisposable(disposable)
     }
 
@@ -202,6 +202,11 @@ class HomeNewDishesActivity : BaseActivity() {
             val itemPlus = helper.getView<TextView>(R.id.item_plus)
             val itemLess = helper.getView<TextView>(R.id.item_less)
             val amount = helper.getView<TextView>(R.id.amount)
+            // A reused row keeps the last product's price, spec and listeners until set again.
+            helper.setText(R.id.price, "").setText(R.id.spec, "")
+            addShoppingCart.setOnClickListener(null)
+            itemPlus.setOnClickListener(null)
+            itemLess.setOnClickListener(null)
             val skuStockList = item.skuStockList
             if (skuStockList != null && skuStockList.isNotEmpty()) {
                 var skuStock: PmsSkuStock? = null
@@ -234,7 +239,7 @@ class HomeNewDishesActivity : BaseActivity() {
                     amount.text = cartItem.quantity.toString()
                     itemPlus.setOnClickListener {
                         // The quantity is changed on the local item before the request is sent, so
-                        // the row shows the new count at once, whatever the server replies.
+                        // the row shows the new count at once; a refused request reloads the list.
                         cartItem.quantity = cartItem.quantity + 1
                         updateProductQuantity(item)
                         setData(helper.layoutPosition, item)

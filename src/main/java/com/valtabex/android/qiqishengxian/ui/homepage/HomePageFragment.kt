@@ -79,10 +79,12 @@ class HomePageFragment : BaseFragment() {
             startActivity<CollectionActivity>()
         }
         recommendedSelectedView.setOnClickListener {
+            if (!::data.isInitialized) return@setOnClickListener
             isHot = true
             initProductList(data.hotProductList)
         }
         newDishesSelectedView.setOnClickListener {
+            if (!::data.isInitialized) return@setOnClickListener
             isHot = false
             initProductList(data.newProductList)
         }
@@ -124,8 +126,8 @@ class HomePageFragment : BaseFragment() {
 
     private var isHot = true;
     /**
-     * Assigned only in getData. The tab click listeners read it, so they rely on one successful
-     * load having happened first.
+     * Assigned only in getData. The tab click listeners read it, so they do nothing until one
+     * load has succeeded.
      */
     private lateinit var data: HomeContentResult
     private fun initProductList(list: List<StockProduct>) {
@@ -260,7 +262,7 @@ class HomePageFragment : BaseFragment() {
 
                         postEvent(EventMessage.EventState.SHOPPING_CAR_ADD, "")
                         getData()
-                    }, { _: Throwable -> }))
+                    }, { _: Throwable -> getData() }))
         } else {
 
             startActivity<LoginActivity>()
@@ -278,7 +280,7 @@ class HomePageFragment : BaseFragment() {
                     .subscribe({
 
                         postEvent(EventMessage.EventState.SHOPPING_CAR_ADD, "")
-                    }, { _: Throwable -> }))
+                    }, { _: Throwable -> getData() }))
 
     }
 
@@ -287,7 +289,7 @@ class HomePageFragment : BaseFragment() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                }, { _: Throwable -> }))
+                }, { _: Throwable -> getData() }))
 
     }
 
@@ -308,6 +310,9 @@ class HomePageFragment : BaseFragment() {
             val item_plus = helper.getView<TextView>(R.id.item_plus)
             val item_less = helper.getView<TextView>(R.id.item_less)
             val item_amount = helper.getView<TextView>(R.id.item_amount)
+            // A reused row keeps the last product's price, spec and add listener until set again.
+            helper.setText(R.id.price, "").setText(R.id.spec, "")
+            add_shopping_cart.setOnClickListener(null)
             var skuStock: PmsSkuStock? = null;
 
             if (item.skuStockList != null && item.skuStockList.isNotEmpty()) {
@@ -345,11 +350,14 @@ class HomePageFragment : BaseFragment() {
                 amount_layout.visibility = View.VISIBLE
                 item_amount.text = item.cartItem.quantity.toString()
                 item_plus.setOnClickListener {
+                    // A line added from this row has no id until the reload after the add: no request yet.
+                    if (item.cartItem.id == null) return@setOnClickListener
                     item.cartItem.quantity = item.cartItem.quantity + 1
                     updateProductQuantity(item.cartItem)
                     this.setData(helper.layoutPosition, item)
                 }
                 item_less.setOnClickListener {
+                    if (item.cartItem.id == null) return@setOnClickListener
                     // Decreasing to 0 makes updateProductQuantity delete the item. After the
                     // rebind, the add button shows again because the quantity is no longer
                     // positive.

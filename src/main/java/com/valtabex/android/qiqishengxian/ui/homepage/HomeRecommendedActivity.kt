@@ -151,6 +151,7 @@ class HomeRecommendedActivity : BaseActivity() {
                         onRefresh()
                         postEvent(EventMessage.EventState.SHOPPING_CAR_ADD, "")
                     }) {
+                        onRefresh()
                     }
             addDisposable(disposable)
         } else {
@@ -171,6 +172,7 @@ class HomeRecommendedActivity : BaseActivity() {
                     .subscribe({
                         postEvent(EventMessage.EventState.SHOPPING_CAR_ADD, "")
                     }) {
+                        onRefresh()
                     }
             addDisposable(disposable)
         }
@@ -186,7 +188,7 @@ class HomeRecommendedActivity : BaseActivity() {
                    getCartList()
                     postEvent(EventMessage.EventState.SHOPPING_CAR_ADD, "")
                 }) {
-                    getCartList()
+                    onRefresh()
                 }
         addDisposable(disposable)
     }
@@ -201,6 +203,11 @@ class HomeRecommendedActivity : BaseActivity() {
             val item_plus =  helper.getView<TextView>(R.id.item_plus)
             val item_less =  helper.getView<TextView>(R.id.item_less)
             val number = helper.getView<TextView>(R.id.amount)
+            // A reused row keeps the last product's price, spec and listeners until set again.
+            helper.setText(R.id.price, "").setText(R.id.spec, "")
+            add_shopping_cart.setOnClickListener(null)
+            item_plus.setOnClickListener(null)
+            item_less.setOnClickListener(null)
             if (!item.skuStockList.isNullOrEmpty()) {
                 var skuStock:PmsSkuStock?=null
                 // If several SKUs have defaultStatus 1, the last one wins. If none do, no price or

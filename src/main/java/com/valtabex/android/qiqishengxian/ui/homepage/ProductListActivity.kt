@@ -108,6 +108,11 @@ class ProductListActivity : GreenActionBarActivity() {
             var item_plus = helper.getView<TextView>(R.id.item_plus)
             var item_less = helper.getView<TextView>(R.id.item_less)
             var amount = helper.getView<TextView>(R.id.amount)
+            // A reused row keeps the last product's price, spec and listeners until set again.
+            helper.setText(R.id.price, "").setText(R.id.spec, "")
+            addShoppingCart.setOnClickListener(null)
+            item_plus.setOnClickListener(null)
+            item_less.setOnClickListener(null)
 
             // the last stock marked as default wins
             var defaultStock:PmsSkuStock?=null
@@ -140,7 +145,7 @@ class ProductListActivity : GreenActionBarActivity() {
                  amount.text = "" + item.cartItem.quantity
                  item_plus.setOnClickListener{
                      // The quantity changes locally before the request is sent, so the row shows
-                     // the new value whether or not the server accepts it.
+                     // the new value at once; a refused request reloads the list.
                      item.cartItem.quantity++
                      updateProductQuantity(item)
                      // Rebinding the row redraws the amount. If the quantity reached 0, the row
@@ -177,7 +182,7 @@ class ProductListActivity : GreenActionBarActivity() {
                                 onRefresh()
                             },
                             {
-
+                                onRefresh()
                             }
                     )
             addDisposable(disposable)
@@ -198,7 +203,7 @@ class ProductListActivity : GreenActionBarActivity() {
                                 postEvent(EventMessage.EventState.SHOPPING_CAR_ADD, "")
                             },
                             {
-
+                                onRefresh()
                             }
                     )
             addDisposable(disposable)
@@ -213,7 +218,7 @@ class ProductListActivity : GreenActionBarActivity() {
                             postEvent(EventMessage.EventState.SHOPPING_CAR_ADD, "")
                         },
                         {
-
+                            onRefresh()
                         }
                 )
         addDisposable(disposable)

@@ -127,7 +127,6 @@ class SearchActivity : BaseActivity() {
     private fun stopRefresh() {
         adapter.setEnableLoadMore(true)
         refreshLayout.refreshComplete()
-        adapter.loadMoreEnd()
         loading(this, false)
     }
 
@@ -149,6 +148,8 @@ class SearchActivity : BaseActivity() {
                                 adapter.addData(it.data.list)
                                 recyclerView.requestLayout()
                             }
+                            // A short page is the last one.
+                            if (it.data.list.size < pageSize) adapter.loadMoreEnd() else adapter.loadMoreComplete()
                         }, Consumer {
                             // The error path also calls stopRefresh, so the spinner and the
                             // refresh header are cleared whether or not the request succeeds.
@@ -188,10 +189,10 @@ class SearchActivity : BaseActivity() {
                             .subscribe(Consumer {
                                 postEvent(EventMessage.EventState.SHOPPING_CAR_ADD, "")
                                 // The list is reloaded so each row's cart quantity comes from the
-                                // server; a failed add is ignored.
+                                // server, after a failed add too.
                                 onRefresh()
                             }, Consumer {
-
+                                onRefresh()
                             })
             )
         } else {
@@ -213,7 +214,7 @@ class SearchActivity : BaseActivity() {
                             .subscribe(Consumer {
                                 postEvent(EventMessage.EventState.SHOPPING_CAR_ADD, "")
                             }, Consumer {
-
+                                onRefresh()
                             })
             )
         }
@@ -227,7 +228,7 @@ class SearchActivity : BaseActivity() {
                         .subscribe(Consumer {
                             postEvent(EventMessage.EventState.SHOPPING_CAR_ADD, "")
                         }, Consumer {
-
+                            onRefresh()
                         })
         )
     }
@@ -241,6 +242,11 @@ class SearchActivity : BaseActivity() {
             val item_plus = helper.getView<TextView>(R.id.item_plus)
             val item_less = helper.getView<TextView>(R.id.item_less)
             val item_text = helper.getView<TextView>(R.id.amount)
+            // A reused row keeps the last product's price, spec and listeners until set again.
+            helper.setText(R.id.price, "").setText(R.id.spec, "")
+            shopping_cart.setOnClickListener(null)
+            item_plus.setOnClickListener(null)
+            item_less.setOnClickListener(null)
             if (item.skuStockList.isNullOrEmpty().not()) {
                 // The last SKU marked as default is used for price, spec and the add-to-cart button
                 item.skuStockList.forEach {

@@ -221,7 +221,8 @@ class SortChildActivity : BaseActivity() {
                 adapter.addData(it.data.list)
                 recyclerView.requestLayout()
             }
-            adapter.loadMoreEnd(false)
+            // A short page is the last one.
+            if (it.data.list.size < pageSize) adapter.loadMoreEnd(false) else adapter.loadMoreComplete()
         }, {
             stopRefresh()
         }))
@@ -269,6 +270,7 @@ class SortChildActivity : BaseActivity() {
                 onRefresh()
                 postEvent(EventMessage.EventState.SHOPPING_CAR_ADD, "")
             }, {
+                onRefresh()
             }))
         } else {
             startActivity<LoginActivity>()
@@ -283,18 +285,18 @@ class SortChildActivity : BaseActivity() {
             addDisposable(ApiServiceClient.apiService.updateProductQuantity(item.cartItem.id, item.cartItem.quantity).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
                 postEvent(EventMessage.EventState.SHOPPING_CAR_ADD, "")
             }, {
+                onRefresh()
             }))
         }
     }
 
     private fun deleteProductToCart(item: StockProduct) {
-        // The badge is reloaded on failure too, so its count follows the server even when the
-        // delete fails.
+        // A failed delete reloads the list and the badge, so both follow the server.
         addDisposable(ApiServiceClient.apiService.cartDelete(arrayOf(item.cartItem.id).toMutableList()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
             getCartList()
             postEvent(EventMessage.EventState.SHOPPING_CAR_ADD, "")
         }, {
-            getCartList()
+            onRefresh()
         }))
     }
 
@@ -308,6 +310,11 @@ class SortChildActivity : BaseActivity() {
             val plus = helper.getView<TextView>(R.id.item_plus)
             val less = helper.getView<TextView>(R.id.item_less)
             val amount = helper.getView<TextView>(R.id.amount)
+            // A reused row keeps the last product's price, spec and listeners until set again.
+            helper.setText(R.id.price, "").setText(R.id.spec, "")
+            add_shopping_cart.setOnClickListener(null)
+            plus.setOnClickListener(null)
+            less.setOnClickListener(null)
 
             // When several SKUs have defaultStatus 1, the last one wins. When none has it, price
             // and spec are not set here.

@@ -114,6 +114,7 @@ class CollectionActivity : GreenActionBarActivity() {
                     })
                     tagList.addAll(tagData)
                     adapter.setNewData(result.data.collection)
+                    tagAdapter.selectedItem = ""
                     tagAdapter.setNewData(tagList)
 
                 }, { error ->
@@ -145,7 +146,7 @@ class CollectionActivity : GreenActionBarActivity() {
                         postEvent(EventMessage.EventState.SHOPPING_CAR_ADD, "")
                         getData()
                     }, {
-
+                        getData()
                     })
             addDisposable(disposable)
         } else {
@@ -164,7 +165,7 @@ class CollectionActivity : GreenActionBarActivity() {
                     .subscribe({ _ ->
                         postEvent(EventMessage.EventState.SHOPPING_CAR_ADD, "")
                     }, {
-
+                        getData()
                     })
             addDisposable(disposable)
         }
@@ -177,7 +178,7 @@ class CollectionActivity : GreenActionBarActivity() {
                 .subscribe({ result ->
 
                 }, { error ->
-
+                    getData()
                 })
         addDisposable(disposable)
     }
@@ -196,6 +197,9 @@ class CollectionActivity : GreenActionBarActivity() {
             val itemPlus = helper.getView<TextView>(R.id.item_plus)
             val itemLess = helper.getView<TextView>(R.id.item_less)
             val itemNum = helper.getView<TextView>(R.id.itemNum)
+            // A reused row keeps the last product's price, spec and add listener until set again.
+            helper.setText(R.id.price, "").setText(R.id.spec, "")
+            addShoppingCart.setOnClickListener(null)
             if (!item.skuStockList.isNullOrEmpty()){
                 var defaultSku: PmsSkuStock? = null
                 // If several SKUs have defaultStatus 1, the last one wins. If none has it, price
@@ -236,14 +240,17 @@ class CollectionActivity : GreenActionBarActivity() {
                 amountLayout.visibility = View.VISIBLE
                 itemNum.text = item.cartItem!!.quantity.toString()
                 itemPlus.setOnClickListener {
+                    // A line added from this row has no id until the reload after the add: no request yet.
+                    if (item.cartItem!!.id == null) return@setOnClickListener
                     // The quantity is changed on the item itself before the request, so the redraw
-                    // shows the new number even if the request fails.
+                    // shows the new number at once; a refused request reloads the list.
                     item.cartItem!!.quantity++
                     updateProductQuantity(item.cartItem!!)
                     setData(helper.layoutPosition, item)
 
                 }
                 itemLess.setOnClickListener {
+                    if (item.cartItem!!.id == null) return@setOnClickListener
                     item.cartItem!!.quantity--
                     updateProductQuantity(item.cartItem!!)
                     setData(helper.layoutPosition, item)
