@@ -87,23 +87,27 @@ public class ListScreensTest extends MallTestBase {
         clear.performClick();
         assertEquals("", keyword.getText().toString());
         assertEquals(View.GONE, clear.getVisibility());
-        // a blank keyword lists all 21 products: pages of 10, 10 and 1
+        // a blank keyword lists all 25 products: pages of 10, 10 and 5
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idle();
         list.scrollToPosition(9);
         idle();
         list.scrollToPosition(19);
         idle();
-        assertEquals(21, ids(search).size());
+        assertEquals(25, ids(search).size());
     }
 
     @Test
-    public void aCategoryLoadsItsNextPageOnScrolling() {
+    public void aCategoryLoadsItsNextPagesOnScrolling() {
         SortChildActivity vegetables = start(SortChildActivity.class, new Intent().putExtra("id", 1L));
+        RecyclerView list = vegetables.findViewById(R.id.recyclerView);
         assertEquals(10, ids(vegetables).size());
-        ((RecyclerView) vegetables.findViewById(R.id.recyclerView)).scrollToPosition(9);
+        list.scrollToPosition(9);
         idle();
-        assertEquals(asList(1L, 2L, 3L, 4L, 5L, 6L, 7L, 8L, 9L, 10L, 11L, 12L, 17L, 18L, 19L, 20L, 21L), ids(vegetables));
+        list.scrollToPosition(19);
+        idle();
+        assertEquals(asList(1L, 2L, 3L, 4L, 5L, 6L, 7L, 8L, 9L, 10L, 11L, 12L, 17L, 18L, 19L, 20L, 21L, 22L, 23L, 24L, 25L),
+                ids(vegetables));
     }
 
     private static void tap(Activity screen, int id) {
