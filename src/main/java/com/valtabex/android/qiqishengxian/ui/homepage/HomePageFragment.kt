@@ -150,9 +150,8 @@ class HomePageFragment : BaseFragment() {
             }
         }
         recommendedRecyclerView.adapter = productAdapter
-        productAdapter.setOnItemClickListener { adapter, _, position ->
-            var data: StockProduct = productAdapter.data[position]
-            startActivity<ProductDetailsActivity>(Constant.ID to data.id)
+        productAdapter.setOnItemClickListener { _, _, position ->
+            startActivity<ProductDetailsActivity>(Constant.ID to productAdapter.data[position].id)
         }
     }
 
@@ -163,8 +162,7 @@ class HomePageFragment : BaseFragment() {
                 return false
             }
         }
-        var list = it.data
-        val adapter = HomeSortAdapter(list)
+        val adapter = HomeSortAdapter(it.data)
         sortList.adapter = adapter
         adapter.setOnItemClickListener { _, _, position ->
 
@@ -193,12 +191,10 @@ class HomePageFragment : BaseFragment() {
                         startActivity<HomeRecommendedActivity>()
                     }
                     2 -> {
-                        var url = homeAdvertise.url
-                        startActivity<WebActivity>("url" to url)
+                        startActivity<WebActivity>("url" to homeAdvertise.url)
                     }
                     3 -> {
-                        var url = homeAdvertise.url
-                        startActivity<ProductListActivity>("url" to url)
+                        startActivity<ProductListActivity>("url" to homeAdvertise.url)
                     }
                 }
             }
@@ -219,12 +215,10 @@ class HomePageFragment : BaseFragment() {
                             startActivity<HomeRecommendedActivity>()
                         }
                         2 -> {
-                            var url = list[i].url
-                            startActivity<WebActivity>("url" to url)
+                            startActivity<WebActivity>("url" to list[i].url)
                         }
                         3 -> {
-                            var url = list[i].url
-                            startActivity<ProductListActivity>("url" to url)
+                            startActivity<ProductListActivity>("url" to list[i].url)
                         }
                     }
                 }.start()
@@ -296,8 +290,7 @@ class HomePageFragment : BaseFragment() {
     inner class HomeSortAdapter(list: List<PmsProductCategory>) : BaseQuickAdapter<PmsProductCategory, BaseViewHolder>(R.layout.item_home_sort, list) {
         override fun convert(helper: BaseViewHolder, item: PmsProductCategory) {
             helper.setText(R.id.text, item.name)
-            val pic = item.icon
-            loadImage(pic, helper.getView(R.id.image))
+            loadImage(item.icon, helper.getView(R.id.image))
 
         }
     }

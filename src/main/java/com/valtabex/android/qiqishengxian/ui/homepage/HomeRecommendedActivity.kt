@@ -258,9 +258,7 @@ class HomeRecommendedActivity : BaseActivity() {
                 layout.visibility = View.GONE
             }
 
-            val pic = item.pic
-            val image = helper.getView<ImageView>(R.id.image)
-            loadImage(pic, image)
+            loadImage(item.pic, helper.getView<ImageView>(R.id.image))
         }
 
     }

@@ -93,8 +93,8 @@ class ProductListActivity : GreenActionBarActivity() {
 
         recyclerView.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         recyclerView.adapter = adapter
-        adapter.setOnItemClickListener { adapter, view, position ->
-            startActivity<ProductDetailsActivity>(Constant.ID to this.adapter.data[position].id)
+        adapter.setOnItemClickListener { _, _, position ->
+            startActivity<ProductDetailsActivity>(Constant.ID to adapter.data[position].id)
         }
         val emptyView = View.inflate(this, R.layout.list_empty_layout, null)
         adapter.setEmptyView(emptyView)
@@ -163,9 +163,7 @@ class ProductListActivity : GreenActionBarActivity() {
 
              }
 
-            val pic=item.pic
-            val image=helper.getView<ImageView>(R.id.image)
-            pic.loadImage(image)
+            item.pic.loadImage(helper.getView<ImageView>(R.id.image))
         }
     }
     internal fun addShoppingCart(item: StockProduct, defaultStock: PmsSkuStock) {

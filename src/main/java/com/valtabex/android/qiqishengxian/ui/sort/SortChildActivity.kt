@@ -64,7 +64,7 @@ class SortChildActivity : BaseActivity() {
         var name = intent.getStringExtra("name")
         // A blank or absent "name" keeps the title from the layout.
         if (!name.isNullOrBlank()) {
-            action_bar_title.text = intent.getStringExtra("name")
+            action_bar_title.text = name
         }
 
         // The badge shows 0 until the first getCartList response arrives.
@@ -364,8 +364,7 @@ class SortChildActivity : BaseActivity() {
                 add_layout.visibility = View.GONE
             }
 
-            var pic = item.pic
-            loadImage(pic, helper.getView(R.id.image))
+            loadImage(item.pic, helper.getView(R.id.image))
         }
     }
 

@@ -6,7 +6,6 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.StaggeredGridLayoutManager
 import android.view.View
 import android.widget.FrameLayout
-import android.widget.ImageView
 import android.widget.TextView
 
 import com.valtabex.android.common.Constant
@@ -101,7 +100,6 @@ class CollectionActivity : GreenActionBarActivity() {
                     // Every refresh resets the list to the whole collection, including the reload
                     // after a delete.
                     tagText.text = result.data.name
-                    val tagData = result.data.categoryCollection
                     // Inside this lambda, the name tagList means this local list and not the tag
                     // view.
                     val tagList = arrayListOf<UmsCollectionItem>()
@@ -112,7 +110,7 @@ class CollectionActivity : GreenActionBarActivity() {
                         count = result.data.count
                         collection = result.data.collection
                     })
-                    tagList.addAll(tagData)
+                    tagList.addAll(result.data.categoryCollection)
                     adapter.setNewData(result.data.collection)
                     tagAdapter.selectedItem = ""
                     tagAdapter.setNewData(tagList)
@@ -261,8 +259,7 @@ class CollectionActivity : GreenActionBarActivity() {
                 amountLayout.visibility = View.GONE
             }
             //加载图片
-            val imageUrl = item.productPic
-            loadImage(imageUrl, helper.getView(R.id.image))
+            loadImage(item.productPic, helper.getView(R.id.image))
 
             helper.getView<View>(R.id.delete_button).setOnClickListener {
                 // adapterPosition is read at click time, so earlier removals are already reflected
@@ -282,14 +279,14 @@ class CollectionActivity : GreenActionBarActivity() {
             helper.setText(R.id.num, item.count.toString())
             if (selectedItem == item.name) {
                 helper.getView<ConstraintLayout>(R.id.container).setBackgroundColor(resources.getColor(R.color.tab_selected_bg))
-                (helper.getView<View>(R.id.tag_text) as TextView).setTextColor(resources.getColor(R.color.tab_selected_color))
-                (helper.getView<View>(R.id.icon)as ImageView).visibility =  View.VISIBLE
-                (helper.getView<View>(R.id.num)as TextView).visibility =  View.GONE
+                helper.getView<TextView>(R.id.tag_text).setTextColor(resources.getColor(R.color.tab_selected_color))
+                helper.getView<View>(R.id.icon).visibility =  View.VISIBLE
+                helper.getView<View>(R.id.num).visibility =  View.GONE
             } else {
                 helper.getView<ConstraintLayout>(R.id.container).setBackgroundColor(resources.getColor(R.color.f5))
-                (helper.getView<View>(R.id.tag_text) as TextView).setTextColor(resources.getColor(R.color.color333))
-                (helper.getView<View>(R.id.icon)as ImageView).visibility =  View.GONE
-                (helper.getView<View>(R.id.num)as TextView).visibility =  View.VISIBLE
+                helper.getView<TextView>(R.id.tag_text).setTextColor(resources.getColor(R.color.color333))
+                helper.getView<View>(R.id.icon).visibility =  View.GONE
+                helper.getView<View>(R.id.num).visibility =  View.VISIBLE
             }
         }
     }
