@@ -241,7 +241,7 @@ class SearchActivity : BaseActivity() {
             val shopping_cart = helper.getView<FrameLayout>(R.id.add_shopping_cart)
             val item_plus = helper.getView<TextView>(R.id.item_plus)
             val item_less = helper.getView<TextView>(R.id.item_less)
-            val item_text = helper.getView<TextView>(R.id.amount)
+            val amount = helper.getView<TextView>(R.id.amount)
             // A reused row keeps the last product's price, spec and listeners until set again.
             helper.setText(R.id.price, "").setText(R.id.spec, "")
             shopping_cart.setOnClickListener(null)
@@ -263,7 +263,7 @@ class SearchActivity : BaseActivity() {
                         // later replaces it with server data.
                         shopping_cart.visibility = View.GONE
                         amount_layout.visibility = View.VISIBLE
-                        item_text.text = "1"
+                        amount.text = "1"
                     }
                 }
             }
@@ -271,7 +271,7 @@ class SearchActivity : BaseActivity() {
             if (item.cartItem != null && item.cartItem.quantity > 0) {
                 shopping_cart.visibility = View.GONE
                 amount_layout.visibility = View.VISIBLE
-                item_text.text = item.cartItem.quantity.toString()
+                amount.text = item.cartItem.quantity.toString()
                 item_plus.setOnClickListener {
                     // The count changes locally first, e.g. 2 becomes 3, and setData redraws the
                     // row with it before the request finishes.

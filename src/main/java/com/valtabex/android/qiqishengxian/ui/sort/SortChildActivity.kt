@@ -305,7 +305,7 @@ class SortChildActivity : BaseActivity() {
         override fun convert(helper: BaseViewHolder, item: StockProduct) {
             helper.setText(R.id.title, item.name)
 
-            val add_layout = helper.getView<ConstraintLayout>(R.id.amount_layout)
+            val amount_layout = helper.getView<ConstraintLayout>(R.id.amount_layout)
             val add_shopping_cart = helper.getView<FrameLayout>(R.id.add_shopping_cart)
             val plus = helper.getView<TextView>(R.id.item_plus)
             val less = helper.getView<TextView>(R.id.item_less)
@@ -333,7 +333,7 @@ class SortChildActivity : BaseActivity() {
                             // The stepper with amount 1 is shown at once, before the server has
                             // confirmed the add.
                             add_shopping_cart.visibility = View.GONE
-                            add_layout.visibility = View.VISIBLE
+                            amount_layout.visibility = View.VISIBLE
                             amount.text = "1"
                         } else {
                             startActivity<LoginActivity>()
@@ -345,7 +345,7 @@ class SortChildActivity : BaseActivity() {
             // quantity. Otherwise the add button is shown.
             if (item.cartItem != null && item.cartItem.quantity > 0) {
                 add_shopping_cart.visibility = View.GONE
-                add_layout.visibility = View.VISIBLE
+                amount_layout.visibility = View.VISIBLE
                 amount.text = item.cartItem.quantity.toString()
                 plus.setOnClickListener {
                     item.cartItem.quantity++
@@ -361,7 +361,7 @@ class SortChildActivity : BaseActivity() {
                 }
             } else {
                 add_shopping_cart.visibility = View.VISIBLE
-                add_layout.visibility = View.GONE
+                amount_layout.visibility = View.GONE
             }
 
             loadImage(item.pic, helper.getView(R.id.image))
